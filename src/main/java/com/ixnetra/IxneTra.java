@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Layout;
@@ -86,7 +87,7 @@ public class IxneTra extends SDKClass {
         Intent it = new Intent(Intent.ACTION_SEND_MULTIPLE);
         it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         it.setType("image/jpeg");
-        it = Intent.createChooser(it,"多图文件分享");
+        it = Intent.createChooser(it,title);
         mActivity.startActivity(it);
     }
     public static  Bitmap CreateBitmap(String shareName, String jsonData) {
@@ -431,6 +432,14 @@ public class IxneTra extends SDKClass {
         mActivity.startActivity(Intent.createChooser(it, title));
 
 
+    }
+
+    /**
+     * Asks for screen capture. A granted result is captured and shared in onActivityResult.
+     */
+    public static void shareScreenShot(){
+        MediaProjectionManager manager = (MediaProjectionManager) mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        mActivity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION);
     }
 
     @Override
