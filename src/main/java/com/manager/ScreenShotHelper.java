@@ -30,6 +30,7 @@ public class ScreenShotHelper {
     private int mWidth;
     private int mHeight;
     private OnScreenShotListener mListener;
+    private VirtualDisplay mVirtualDisplay;
 
     public ScreenShotHelper(Activity activity, int resultCode, Intent data, int width, int height,
                             OnScreenShotListener listener) {
@@ -49,8 +50,7 @@ public class ScreenShotHelper {
         MediaProjectionManager manager = (MediaProjectionManager)
                 mActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         final MediaProjection projection = manager.getMediaProjection(mResultCode, mData);
-        final ImageReader reader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 1);
-        final VirtualDisplay[] display = new VirtualDisplay[1];
+        ImageReader reader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 1);
         reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader r) {
@@ -60,18 +60,18 @@ public class ScreenShotHelper {
                 }
                 Image.Plane plane = image.getPlanes()[0];
                 int rowWidth = plane.getRowStride() / plane.getPixelStride();
-                Bitmap row = Bitmap.createBitmap(rowWidth, mHeight, Bitmap.Config.ARGB_8888);
-                row.copyPixelsFromBuffer(plane.getBuffer());
+                Bitmap padded = Bitmap.createBitmap(rowWidth, mHeight, Bitmap.Config.ARGB_8888);
+                padded.copyPixelsFromBuffer(plane.getBuffer());
                 image.close();
-                Bitmap bitmap = Bitmap.createBitmap(row, 0, 0, mWidth, mHeight);
+                Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, mWidth, mHeight);
                 r.setOnImageAvailableListener(null, null);
-                display[0].release();
+                mVirtualDisplay.release();
                 r.close();
                 projection.stop();
                 mListener.onFinish(bitmap);
             }
         }, new Handler(Looper.getMainLooper()));
-        display[0] = projection.createVirtualDisplay(TAG, mWidth, mHeight,
+        mVirtualDisplay = projection.createVirtualDisplay(TAG, mWidth, mHeight,
                 mActivity.getResources().getDisplayMetrics().densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
     }
