@@ -156,6 +156,11 @@ public class IxneTra extends SDKClass {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG,"Exception:"+e);
+            try {
+                is.close();
+            } catch (IOException ce) {
+                Log.e(TAG,"Exception:"+ce);
+            }
             return null;
         }
 
@@ -165,6 +170,7 @@ public class IxneTra extends SDKClass {
         int width = bitmap.getWidth();
         JSONObject json = null;
         try {
+            is.close();
             json = new JSONObject(jsonData);
 
             Vector<Bitmap> vBitmap  = new Vector<Bitmap>();
@@ -192,6 +198,7 @@ public class IxneTra extends SDKClass {
                     // The appended image becomes the new current page. It is not resized to the
                     // template width.
                     bitmap = BitmapFactory.decodeStream(imgis).copy(Bitmap.Config.ARGB_8888,true);
+                    imgis.close();
                     Log.e(TAG,"append img:"+wData.appendImgPath);
                     lastPage = 0;
                     continue;
@@ -201,6 +208,7 @@ public class IxneTra extends SDKClass {
                     Canvas canvas = new Canvas(bitmap);
                     InputStream imgis = mActivity.getResources().getAssets().open(wData.appendImgPath);
                     Bitmap wbmp = BitmapFactory.decodeStream(imgis).copy(Bitmap.Config.ARGB_8888,true);
+                    imgis.close();
                     if (cfg.imgWidth > 0 && cfg.imgHeight> 0) {
                         wbmp = resizeImage(wbmp,cfg.imgWidth,cfg.imgHeight);
                     }
@@ -391,14 +399,21 @@ public class IxneTra extends SDKClass {
 
     /**
      * Writes the bitmap into the MediaStore image collection to get a URI other apps can read.
+     * Returns false, with no chooser, when the media store refuses the image.
      */
-    static public void shareImage(Bitmap bitmap,String title){
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(mActivity.getContentResolver(),
-                bitmap, null,null));
+    static public boolean shareImage(Bitmap bitmap,String title){
+        String path = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(),
+                bitmap, null,null);
+        if (path == null) {
+            Log.e(TAG,"insert image fail");
+            return false;
+        }
+        Uri uri = Uri.parse(path);
         final Intent it = new Intent(Intent.ACTION_SEND);
         it.setType("image/png");
         it.putExtra(Intent.EXTRA_STREAM, uri);
         mActivity.startActivity(Intent.createChooser(it, title));
+        return true;
     }
 
     public static int shareImage(String shareName,String jsonData,final String title){
@@ -406,8 +421,8 @@ public class IxneTra extends SDKClass {
     }
 
     /**
-     * Returns -1 when the image can't be built, in which case the callback is not stored. Returns
-     * 0 once the chooser has been launched.
+     * Returns -1 when the image can't be built or stored, in which case the callback is not kept.
+     * Returns 0 once the chooser has been launched.
      */
     public static  int shareImageByCallBack(String shareName,String jsonData,final String title, final String callBack){
         Log.e(TAG,"shareName:"+shareName+" texts:"+jsonData+" title:"+title+" callback:"+callBack+" enter");
@@ -420,7 +435,10 @@ public class IxneTra extends SDKClass {
         // Set before launching so that the resume after the share sheet reports it. This replaces
         // any callback still pending.
         mShareCallBack = callBack;
-        shareImage(bitmap,title);
+        if (!shareImage(bitmap,title)) {
+            mShareCallBack = null;
+            return -1;
+        }
         Log.e(TAG,"shareName:"+shareName+" title:"+title+" done");
         return 0;
     }

@@ -10,20 +10,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.manager.AppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -86,6 +95,28 @@ public class IxneTraTest {
         assertEquals(480, shared.getHeight());
         assertEquals(400, count(shared, LOCAL_COLOR, 24, 0, 0, 20, 20));
         assertTrue(count(shared, 0xFFFFEB3B, 40, 0, 0, 360, 480) > 20);
+    }
+
+    /**
+     * A media store that takes no more images, as on a full device.
+     */
+    public static class FullMediaStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void shareImageFailsWhenMediaStoreRefusesImage() throws Exception {
+        ActivityController<AppActivity> app = start(false);
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        assertEquals(-1, IxneTra.shareImageByCallBack("score", JSON, "Share", "onShared"));
+        assertNull(shadowOf(app.get()).getNextStartedActivity());
+        app.pause().resume();
+        assertTrue(ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").isEmpty());
     }
 
     @Test
