@@ -3,6 +3,7 @@ package com.ixnetra;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -96,11 +97,10 @@ public class IxneTra extends SDKClass {
             Log.e(TAG,"find shareName:"+shareName+" not exist:");
             return null;
         }
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. Without it, this returns null before
-        // any asset is opened.
+        // Without storage permission, this returns null before any asset is opened.
         boolean writeCheck = mActivity.getPackageManager().checkPermission(
                 "android.permission.WRITE_EXTERNAL_STORAGE",
-                mActivity.getPackageName()) == 0;
+                mActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (!writeCheck) {
             // Toast must be shown on the UI thread, and this method may run elsewhere.
             mActivity.runOnUiThread(new Runnable() {
