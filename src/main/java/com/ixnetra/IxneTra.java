@@ -166,12 +166,9 @@ public class IxneTra extends SDKClass {
 
         Bitmap raw = BitmapFactory.decodeStream(is);
         Bitmap bitmap = raw.copy(Bitmap.Config.ARGB_8888,true);
-        int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        JSONObject json = null;
         try {
             is.close();
-            json = new JSONObject(jsonData);
 
             Vector<Bitmap> vBitmap  = new Vector<Bitmap>();
             // The y just below the last item drawn on the current page. 0 means nothing has been
@@ -236,8 +233,7 @@ public class IxneTra extends SDKClass {
                     } else if (cfg.style.equals("NORMAL")) {
                         tf = Typeface.create(Typeface.DEFAULT,Typeface.NORMAL);
                     } else {
-                        String path = cfg.style;
-                        tf=Typeface.createFromAsset(mActivity.getResources().getAssets(),path);
+                        tf=Typeface.createFromAsset(mActivity.getResources().getAssets(),cfg.style);
                     }
                     textPaint.setTypeface(tf);
                     Layout.Alignment alignment = null;
@@ -310,11 +306,9 @@ public class IxneTra extends SDKClass {
         //间隔方式添加
         if (t.split != null && !t.split.equals("") ) {
             //分割添加
-            String splitString = t.split;
             // String.split takes a regular expression, so characters such as "." or "|" in split
             // must be escaped.
-            String [] adds =  text.split(splitString);
-            int minX = t.posX;
+            String [] adds =  text.split(t.split);
             for (int i = 0; i<adds.length; i++) {
                 // Cloned so that each piece gets its own posX without changing the shared config.
                 TextCfg ta = (TextCfg) t.clone();
@@ -372,12 +366,11 @@ public class IxneTra extends SDKClass {
 
         int imgWidth =  json.has("imgWidth") ? json.getInt("imgWidth"):0;
         int imgHeight =  json.has("imgHeight") ? json.getInt("imgHeight"):0;
-        TextCfg text = new TextCfg(textSize, maxWidth,
+        return new TextCfg(textSize, maxWidth,
                 style, color, align,
                 posX, posY, offsetY,
                 spacing, split, line_spacing,
                 imgWidth,imgHeight);
-        return text;
     }
 
 
@@ -393,8 +386,7 @@ public class IxneTra extends SDKClass {
         float scaleHeight = ((float) h) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizeBitmap = Bitmap.createBitmap(input, 0, 0, width, height, matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(input, 0, 0, width, height, matrix, true);
     }
 
     /**
