@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class StatisticsManager {
 	private static final String TAG = "StatisticsManager";
-	private static StatisticsManager mInstace;
+	private static StatisticsManager mInstance;
 	/**
 	 * The list is static, so every instance and every static send method share it. With nothing
 	 * registered, each call only logs.
@@ -21,10 +21,10 @@ public class StatisticsManager {
 	
 	
 	public static StatisticsManager getInstance(){
-		if (mInstace == null) {
-			mInstace = new StatisticsManager();
+		if (mInstance == null) {
+			mInstance = new StatisticsManager();
 		}
-		return mInstace;
+		return mInstance;
 	}
 	
 	/**
